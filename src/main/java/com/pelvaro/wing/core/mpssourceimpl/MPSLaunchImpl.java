@@ -100,7 +100,7 @@ public class MPSLaunchImpl implements MPSLaunch {
 		
 		// See if this launch is allowed: a resource can only be launched if the  
 		// ClientType is equal to one of its access ClientTypes.   
-		String [] requiredTypes = resource.getAttributeValues("Citrix.MPS.AccessClient");
+		Object [] requiredTypes = resource.getAttributeValues("Citrix.MPS.AccessClient");
 		List allowedTypes = Arrays.asList(requiredTypes);
 		// A client type missing from the resource's Citrix.MPS.AccessClient values is refused
 		// before any farm transaction is made.
