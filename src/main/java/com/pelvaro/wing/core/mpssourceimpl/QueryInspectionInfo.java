@@ -309,7 +309,7 @@ final public class QueryInspectionInfo
                                                               ".");
             
             //when we look for the particular session, we want to return ALL session that match the criteria
-            info.disconnectedSessionsOnly = true;
+            info.disconnectedSessionsOnly = false;
         }
         else if (specificResourceId.startsWith("Citrix.Folder."))
         {
