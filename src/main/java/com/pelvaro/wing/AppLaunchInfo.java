@@ -136,11 +136,6 @@ public class AppLaunchInfo extends CommonAppLaunchInfo
 		this.mpsConnectionUsed = mpsConnectionUsed;
 	}
 
-	public String getMPSConnectionUsed()
-	{
-		return mpsConnectionUsed;
-	}
-
 	public void setLaunchReference(String launchReference)
 	{
 		this.launchReference = launchReference;

@@ -15,19 +15,4 @@ public class IconType
 		this.depth = depth;
 		this.format = format;
 	}
-
-	public int getSize()
-	{
-		return size;
-	}
-
-	public int getDepth()
-	{
-		return depth;
-	}
-
-	public String getFormat()
-	{
-		return format;
-	}
 }
