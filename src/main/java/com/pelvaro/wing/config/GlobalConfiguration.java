@@ -50,37 +50,37 @@ public class GlobalConfiguration
 
 	public int getNetworkTimeoutMillis()
 	{
-		return getInt("network.timeoutMillis", 5000);
+		return getInt(props, "network.timeoutMillis", 5000);
 	}
 
 	public int getNetworkRetries()
 	{
-		return getInt("network.retries", 0);
+		return getInt(props, "network.retries", 0);
 	}
 
 	public boolean getSocketPooling()
 	{
-		return getBoolean("network.socketPooling", false);
+		return getBoolean(props, "network.socketPooling", false);
 	}
 
 	public int getNumberOfPooledSockets()
 	{
-		return getInt("network.pooledSockets", 5);
+		return getInt(props, "network.pooledSockets", 5);
 	}
 
 	public HighColorIconSizes getRequestedHighColorIconSizes()
 	{
-		return new HighColorIconSizes(getInt("icons.highColorSizes", 2));
+		return new HighColorIconSizes(getInt(props, "icons.highColorSizes", 2));
 	}
 
 	public boolean getTrustClientSuppliedAddresses()
 	{
-		return getBoolean("trustClientSuppliedAddresses", false);
+		return getBoolean(props, "trustClientSuppliedAddresses", false);
 	}
 
 	public boolean isNoLoadBias()
 	{
-		return getBoolean("noLoadBias", false);
+		return getBoolean(props, "noLoadBias", false);
 	}
 
 	public MPSAddressingType getMPSAddressResolutionType()
@@ -91,12 +91,12 @@ public class GlobalConfiguration
 
 	public boolean getOverlayAutologonCredsWithTicket()
 	{
-		return getBoolean("overlayAutologonCredsWithTicket", false);
+		return getBoolean(props, "overlayAutologonCredsWithTicket", false);
 	}
 
 	public boolean getOverrideIcaClientname()
 	{
-		return getBoolean("overrideIcaClientname", false);
+		return getBoolean(props, "overrideIcaClientname", false);
 	}
 
 	public String getRequestClientSSLMode()
@@ -106,16 +106,20 @@ public class GlobalConfiguration
 
 	public boolean getRequireLaunchReference()
 	{
-		return getBoolean("requireLaunchReference", false);
+		return getBoolean(props, "requireLaunchReference", false);
 	}
 
-	private int getInt(String key, int dflt)
+	/**
+	 * The whole number under the key, or dflt when the key is not set; MPSFarmConfig reads its
+	 * numbers and flags the same way.
+	 */
+	static int getInt(Properties props, String key, int dflt)
 	{
 		String value = props.getProperty(key);
 		return (value == null) ? dflt : Integer.parseInt(value.trim());
 	}
 
-	private boolean getBoolean(String key, boolean dflt)
+	static boolean getBoolean(Properties props, String key, boolean dflt)
 	{
 		String value = props.getProperty(key);
 		return (value == null) ? dflt : Boolean.valueOf(value.trim()).booleanValue();

@@ -43,7 +43,7 @@ public class MPSFarmConfig
 	{
 		String path = props.getProperty("farm.path", "/xml/service").trim();
 		String integratedPath = props.getProperty("farm.integratedPath", "/xml/integrated").trim();
-		boolean integrated = getBoolean("farm.integratedAuthentication", false);
+		boolean integrated = GlobalConfiguration.getBoolean(props, "farm.integratedAuthentication", false);
 
 		List connections = new ArrayList();
 		StringTokenizer entries = new StringTokenizer(props.getProperty("farm.connections", "localhost:80"), ",");
@@ -59,7 +59,7 @@ public class MPSFarmConfig
 
 	public boolean getUseLoadBalancing()
 	{
-		return getBoolean("farm.useLoadBalancing", false);
+		return GlobalConfiguration.getBoolean(props, "farm.useLoadBalancing", false);
 	}
 
 	/**
@@ -67,38 +67,26 @@ public class MPSFarmConfig
 	 */
 	public int getFailedServerBypassDuration()
 	{
-		return getInt("farm.bypassSeconds", 60);
+		return GlobalConfiguration.getInt(props, "farm.bypassSeconds", 60);
 	}
 
 	public int getTicketTimeToLive()
 	{
-		return getInt("farm.ticketTimeToLive", 200);
+		return GlobalConfiguration.getInt(props, "farm.ticketTimeToLive", 200);
 	}
 
 	public int getRadeTicketTimeToLive()
 	{
-		return getInt("farm.radeTicketTimeToLive", 200);
+		return GlobalConfiguration.getInt(props, "farm.radeTicketTimeToLive", 200);
 	}
 
 	public boolean getUseTicketing()
 	{
-		return getBoolean("farm.useTicketing", true);
+		return GlobalConfiguration.getBoolean(props, "farm.useTicketing", true);
 	}
 
 	public boolean getFTAEnabled()
 	{
-		return getBoolean("farm.ftaEnabled", true);
-	}
-
-	private int getInt(String key, int dflt)
-	{
-		String value = props.getProperty(key);
-		return (value == null) ? dflt : Integer.parseInt(value.trim());
-	}
-
-	private boolean getBoolean(String key, boolean dflt)
-	{
-		String value = props.getProperty(key);
-		return (value == null) ? dflt : Boolean.valueOf(value.trim()).booleanValue();
+		return GlobalConfiguration.getBoolean(props, "farm.ftaEnabled", true);
 	}
 }
