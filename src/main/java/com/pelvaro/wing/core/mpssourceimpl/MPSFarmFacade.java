@@ -1029,13 +1029,13 @@ public class MPSFarmFacade
 			if (numBadApps > 0) {
 				logPartialEnumeration(appData.size(), numBadApps);
 			}
-		}
 
-		Enumeration dataEnum = appData.elements();
-		while (dataEnum.hasMoreElements()) {
-			App appData1 = (App) dataEnum.nextElement();
-			// If a name appears twice, the later entry replaces the earlier one.
-			detailsMap.put(appData1.getAppName(), appData1);
+			Enumeration dataEnum = appData.elements();
+			while (dataEnum.hasMoreElements()) {
+				App appData1 = (App) dataEnum.nextElement();
+				// If a name appears twice, the later entry replaces the earlier one.
+				detailsMap.put(appData1.getAppName(), appData1);
+			}
 		}
 	}
 

@@ -72,6 +72,14 @@ class UserKey {
         return false;
     }
 
+    /**
+     * Built from the fields that equals compares, so equal keys hash alike.
+     */
+    public int hashCode() {
+        checkValid();
+        return (tokenClass.getName() + "|" + getAccount() + "|" + getAuthority() + "|" + getAuthorityType()).hashCode();
+    }
+
     public String toString() {
         checkValid();
         // Shows only whether a password is held, never its characters.

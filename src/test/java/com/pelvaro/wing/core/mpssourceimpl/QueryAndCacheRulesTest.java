@@ -12,6 +12,7 @@ import com.pelvaro.wing.core.QueryRule;
 import com.pelvaro.wing.core.xmlclient.types.App;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -113,6 +114,11 @@ public class QueryAndCacheRulesTest
 		assertNull(cache.get(TestFarm.user("bob", "pw")));
 		cache.remove(alice);
 		assertNull(cache.get(alice));
+
+		// keys of equal tokens find each other in a hash-based map too
+		HashMap byKey = new HashMap();
+		byKey.put(UserKey.makeUserKey(alice), newer);
+		assertSame(newer, byKey.get(UserKey.makeUserKey(TestFarm.user("alice", "pw"))));
 	}
 
 	@Test
