@@ -399,7 +399,7 @@ public class MPSFarmFacade
 		AccessToken token,
 		String publishedItemName,
 		String clientName,
-		boolean preferLegacy,
+		boolean useAlternate,
 		MPSAddressingType addressingType,
 		String friendlyName,
 		String hostId,
@@ -442,7 +442,7 @@ public class MPSFarmFacade
 				addrTrans.setNameToResolve(publishedItemName);
 				addrTrans.setResourceFriendlyName(friendlyName);
 				addrTrans.setClientName(clientName);
-				addrTrans.setAlternate(preferLegacy);
+				addrTrans.setAlternate(useAlternate);
 				addrTrans.setNoLoadBiasFlag(globalConfig.isNoLoadBias());
 				
 				boolean trustClientSuppliedAddresses = globalConfig.getTrustClientSuppliedAddresses();
@@ -523,7 +523,7 @@ public class MPSFarmFacade
 	 * Returns null when the server lacks launch-reference support. There is no failover: the given
 	 * service is used, and a wire failure becomes SourceIOException.
 	 */
-	public String getLaunchRef(Context ctx, String brokeredAppName, String brokeredAppData, int expectedSessionReliability, String brokeringClientType, AccessToken token, MPSService svc)
+	public String getLaunchRef(Context ctx, String launchType, String ticketTag, int timeToLive, String clientName, AccessToken token, MPSService svc)
 		throws SourceIOException, TransactionStatusException
 	{
 		String launchRef = null;
@@ -536,12 +536,11 @@ public class MPSFarmFacade
 			CapabilitiesDiscoverer.discoverCapabilities(svc, getIOConfig());
 			if (svc.hasCapability(MPSServiceCapabilityType.LAUNCH_REFERENCE)) {
 				LaunchReferenceTransaction launchRefTrans = new LaunchReferenceTransaction(getIOConfig(), svc);
-				launchRefTrans.setLaunchType(brokeredAppName);
-				launchRefTrans.setTicketTag(brokeredAppData);
-				// The reliability value is sent as a decimal string, for example 180 becomes
-				// "180".
-				launchRefTrans.setTimeToLive(String.valueOf(expectedSessionReliability));
-				launchRefTrans.setDeviceIdentifier(brokeringClientType);
+				launchRefTrans.setLaunchType(launchType);
+				launchRefTrans.setTicketTag(ticketTag);
+				// The time to live is sent as a decimal string, for example 180 becomes "180".
+				launchRefTrans.setTimeToLive(String.valueOf(timeToLive));
+				launchRefTrans.setDeviceIdentifier(clientName);
 				launchRefTrans.setAccessToken(token);
 
 				// Set all the access and session conditions information.
@@ -582,18 +581,16 @@ public class MPSFarmFacade
 	 * Uses only the given service, with no retry on others. Every server status is rethrown after
 	 * handling, including "CharlotteErrorUnspecified".
 	 */
-	public MPSAuthTicket getTicket(Context ctx, AccessToken token, String friendlyName, String deviceIdentifier, int ticketTimeToLive, String launchReference, MPSService service)
+	public MPSAuthTicket getTicket(Context ctx, AccessToken token, String ticketType, String ticketTag, int ticketTimeToLive, String launchReference, MPSService svc)
 		throws SourceIOException, TransactionStatusException
 	{
 		RuntimeException lastException = null;
-		MPSService svc = null;
 		
 		if (token == null) {
 			throw new IllegalArgumentException("Access token required to get a ticket");
 		}
 
 		try {
-			svc = service;
 			if (svc == null) {
 				logAllXmlServicesFailed(farmConfig.getName());
 				// lastException is always null here, so no cause is chained.
@@ -603,8 +600,8 @@ public class MPSFarmFacade
 			TicketTransaction trans = new TicketTransaction(getIOConfig(), svc);
 
 			trans.setAccessToken(token);
-			trans.setTicketTag(deviceIdentifier);
-			trans.setTicketType(friendlyName);
+			trans.setTicketTag(ticketTag);
+			trans.setTicketType(ticketType);
 			trans.setTimeToLive(String.valueOf(ticketTimeToLive));
 			trans.setLaunchReference(launchReference);
 
