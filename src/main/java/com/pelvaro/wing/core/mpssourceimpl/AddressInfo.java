@@ -83,11 +83,7 @@ final class AddressInfo
         }
         else if (type == AddressType.IPv4)
         {
-            IPv4Address addr;
-            
-            addr = new IPv4Address(address);
-
-            return new ServiceAddress(addr);
+            return new ServiceAddress(new IPv4Address(address));
         }
         else if ((type == AddressType.DNS_PORT) || (type == AddressType.IPv4_PORT))
         {

@@ -1074,8 +1074,7 @@ public class MPSFarmFacade
 			path = conn.getPNPath();
 		}
 		
-		String address = conn.getFormattedAddress() + (path == null ? "" : path);
-		return address;
+		return conn.getFormattedAddress() + (path == null ? "" : path);
 	}
 
 	private void logException(MPSConnectionConfig conn, WireException e, String msgKey, StaticEnvironmentAdaptor env)

@@ -107,7 +107,7 @@ public class MPSLaunchImpl implements MPSLaunch {
 		if (!allowedTypes.contains(launchParams.getLaunchClientType()))
 			throw new UnsupportedResourceOperationException("Cannot launch resource using ClientType "
 															+ launchParams.getLaunchClientType(),
-				(String)resource.getAttributeString("Citrix.Id") );			
+				resource.getAttributeString("Citrix.Id") );			
 			
 		// Select which launch type we want based on ClientType
 		CommonAppLaunchInfo launchInfo = null;
@@ -337,9 +337,9 @@ public class MPSLaunchImpl implements MPSLaunch {
 					(bUseAlternate == null)? false: bUseAlternate.booleanValue(),
 					addressType,
 					(String)resource.getAttribute("Citrix.DisplayName"),
-					(String)resource.getAttributeString("Citrix.MPS.HostId"),
-					(String)resource.getAttributeString("Citrix.MPS.HostId.Type"),
-					(String)resource.getAttributeString("Citrix.MPS.SessionId"),
+					resource.getAttributeString("Citrix.MPS.HostId"),
+					resource.getAttributeString("Citrix.MPS.HostId.Type"),
+					resource.getAttributeString("Citrix.MPS.SessionId"),
 					filterCookies((ClientCookie[])resource.getAttribute("Citrix.MPS.Cookies")),
 					launchParams.getLaunchClientType().toString(),
 					launchParams.getLaunchRetryKey());

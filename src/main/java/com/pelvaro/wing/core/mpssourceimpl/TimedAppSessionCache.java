@@ -67,8 +67,7 @@ import java.util.ListIterator;
                 // Removes every entry for the user, not only the first.
                 for (ListIterator iter = sessionCacheList.listIterator(); iter.hasNext();) {
                     SessionListEntry entry = (SessionListEntry) iter.next();
-                    UserKey curr = entry.getKey();
-                    if (userKey.equals(curr)) {
+                    if (userKey.equals(entry.getKey())) {
                         iter.remove();
                     }
                 }
