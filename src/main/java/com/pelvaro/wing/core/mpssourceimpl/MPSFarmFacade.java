@@ -1029,9 +1029,9 @@ public class MPSFarmFacade
 
 			Enumeration dataEnum = appData.elements();
 			while (dataEnum.hasMoreElements()) {
-				App appData1 = (App) dataEnum.nextElement();
+				App app = (App) dataEnum.nextElement();
 				// If a name appears twice, the later entry replaces the earlier one.
-				detailsMap.put(appData1.getAppName(), appData1);
+				detailsMap.put(app.getAppName(), app);
 			}
 		}
 	}
@@ -1235,12 +1235,12 @@ public class MPSFarmFacade
 			// A status the converter cannot map comes back null. It is logged and raised as
 			// SourceIOException, which ends the retry loop. An expired secret also marks a
 			// password token as expired before the result is returned.
-			AccessTokenValidationResult status2 = AccessStatusConverter.convertToCode(status);
-			if (status2 == AccessTokenValidationResult.FAILED_SECRET_EXPIRED) {
+			AccessTokenValidationResult validationResult = AccessStatusConverter.convertToCode(status);
+			if (validationResult == AccessTokenValidationResult.FAILED_SECRET_EXPIRED) {
 				setPasswordExpired(getAccessToken());
 			}
 			
-			if (status2 == null) {
+			if (validationResult == null) {
 				final LocalizableString msg =
 						new LocalizableString(env.getResourceBundleFactory(RESBUNDLE),
 											 MSGKEY_CONVERSIONFAILED, status.getMessage());
@@ -1248,7 +1248,7 @@ public class MPSFarmFacade
 				throw new SourceIOException(status);
 			}
 
-			return new AccessTokenValidity(status2);
+			return new AccessTokenValidity(validationResult);
 		}
 	}
 }

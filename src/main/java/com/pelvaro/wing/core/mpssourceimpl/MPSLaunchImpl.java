@@ -112,16 +112,16 @@ public class MPSLaunchImpl implements MPSLaunch {
 		// Select which launch type we want based on ClientType
 		CommonAppLaunchInfo launchInfo = null;
 		
-		AppAccessMethod launchType = launchParams.getLaunchClientType().getAppAccessMethod();
+		AppAccessMethod accessMethod = launchParams.getLaunchClientType().getAppAccessMethod();
 					
 		// Only STREAMING and REMOTE access methods are launched; any other value throws
 		// IllegalArgumentException.
-		if (launchType == AppAccessMethod.STREAMING)
+		if (accessMethod == AppAccessMethod.STREAMING)
 			launchInfo = launchStreamed(params, context, launchParams);
-		else if (launchType == AppAccessMethod.REMOTE)
+		else if (accessMethod == AppAccessMethod.REMOTE)
 			launchInfo = launchRemoted(params, context, launchParams);
 		else
-			throw new IllegalArgumentException("Unsupported AppAccessMethod: " + launchType);
+			throw new IllegalArgumentException("Unsupported AppAccessMethod: " + accessMethod);
 			
 		return launchInfo;
 	}

@@ -43,7 +43,7 @@ final public class QueryInspectionInfo
                                                                 QueryOperator.HAS_VALUE,
                                                                 "Citrix.MPS.CurrentSessions");
 
-    private static QueryRule disconectedSessionRule = new QueryRule("Citrix.MPS.SessionState",
+    private static QueryRule disconnectedSessionRule = new QueryRule("Citrix.MPS.SessionState",
                                                                     QueryOperator.HAS_VALUE,
                                                                     "Disconnected");
 
@@ -171,7 +171,7 @@ final public class QueryInspectionInfo
             
             if (!info.disconnectedSessionsOnly)
             {
-                info.disconnectedSessionsOnly = ir.isSuperSet(disconectedSessionRule);
+                info.disconnectedSessionsOnly = ir.isSuperSet(disconnectedSessionRule);
             }
             
             // This check runs the other way round from the type checks. It asks whether the static
